@@ -6,6 +6,7 @@ package com.xiangzi.libcommon.permission
 import android.app.Activity
 import android.app.Fragment
 import android.content.pm.PackageManager
+import android.os.Bundle
 import com.xiangzi.libcommon.permission.callback.IJkPermissionCallback
 
 object JkCheckPermissionUtil {
@@ -31,7 +32,7 @@ object JkCheckPermissionUtil {
         var permissions: Array<String> = emptyArray()
         var callback: IJkPermissionCallback? = null
 
-        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             requestPermissions(permissions, 1)
         }
