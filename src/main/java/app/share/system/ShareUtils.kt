@@ -48,9 +48,9 @@ object ShareUtils : ShareHandler {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 // An explicit component skips the chooser. If that activity does not exist,
-                // startActivity throws and the outer catch handles it.
+                // startActivity throws and the outer catch falls back to the chooser.
                 val cmp = ComponentName(
-                    "com.tencent.mm",
+                    wechatPackage,
                     "com.tencent.mm.ui.tools.ShareImgUI"
                 )
                 intent.component = cmp
@@ -70,9 +70,13 @@ object ShareUtils : ShareHandler {
                 }
             }
         } catch (ex: Exception) {
-            // A failure in the targeted launch is only printed. Unlike the image paths, there is
-            // no fallback to the chooser here.
+            // As in the image paths, a failed targeted launch falls back to the chooser.
             ex.printStackTrace()
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "text/plain"
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent)
+            shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            activity.startActivity(Intent.createChooser(shareIntent, "分享"))
         }
     }
 
@@ -196,9 +200,7 @@ object ShareUtils : ShareHandler {
      * @param bitmap
      */
     fun saveBitmap(bitmap: Bitmap): File? {
-        // The result is null only if a failure happens before the file is assigned. A later
-        // failure, such as the stream failing to open, still returns the file, which may then be
-        // empty or partial.
+        // Any failure returns null, so no empty, partial or stale file is shared.
         var imgFile: File? = null
         try {
             // 获取保存目录
@@ -208,7 +210,7 @@ object ShareUtils : ShareHandler {
             // 其他目录需要先判断存不存在
             if (!parent.exists()) {
                 // The return value of mkdirs is ignored. If the directory cannot be made, opening
-                // the stream throws and the catch below swallows the error.
+                // the stream throws and the catch below returns null.
                 parent.mkdirs()
             }
             // The file name is fixed, so every save overwrites the previous share image. A second
@@ -218,10 +220,11 @@ object ShareUtils : ShareHandler {
             val out = BufferedOutputStream(FileOutputStream(imgFile))
             // JPEG has no alpha channel, so transparency is lost. Quality 100 is the highest
             // setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) imgFile = null
             out.flush()
             out.close()
         } catch (e: Exception) {
+            imgFile = null
         }
 
         return imgFile

@@ -118,6 +118,15 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void emptyVersionReplyShowsExitDialog() throws Exception {
+        start("", null);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
+        assertEquals(1, backend.requests.size());
+    }
+
+    @Test
     public void otherRetCodeShowsTheServerMessage() throws Exception {
         start("{\"ret_code\":\"0\",\"msg\":\"版本已停用\"}", null);
 

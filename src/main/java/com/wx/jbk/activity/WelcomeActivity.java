@@ -58,6 +58,7 @@ import java.util.WeakHashMap;
 public class WelcomeActivity extends BaseActivity {
 
     public long countDown;
+    public CountDownTimer countDownTimer;
     public LinearLayout countDownLayout;
     public TextView countDownText;
     public CheckVersionResponse checkVersionResponse;
@@ -112,6 +113,14 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public boolean permissionDenied = false;
+
+    @Override
+    protected void onDestroy() {
+        // The notice count-down would otherwise keep ticking and hold this screen until it ends.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {
@@ -185,8 +194,11 @@ public class WelcomeActivity extends BaseActivity {
                 // the body carries the AES key, so it is not logged
                 JkLogUtils.i("TAG", "版本更新");
                 checkVersionResponse = new Gson().fromJson(s, CheckVersionResponse.class);
-                // A null or different code takes the else branch.
-                if ("1".equals(checkVersionResponse.getRet_code())) {
+                // An empty body parses to null and is handled like a failed request; a null or
+                // different code takes the else branch.
+                if (checkVersionResponse == null) {
+                    showExitDialog("");
+                } else if ("1".equals(checkVersionResponse.getRet_code())) {
                     // An empty key leaves the stored one in place; the URLs below are stored as
                     // received, even when null.
                     if (!TextUtils.isEmpty(checkVersionResponse.getAes())) {
@@ -338,7 +350,7 @@ public class WelcomeActivity extends BaseActivity {
 
                                 // The count-down is in seconds: 30 gives 30000 ms, ticking each
                                 // 1000 ms.
-                                new CountDownTimer(countDown * 1000, 1000) {
+                                countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // The button stays disabled while the timer runs and is
