@@ -272,9 +272,9 @@ public class WelcomeActivity extends BaseActivity {
         // Stays empty when READ_PHONE_STATE is not granted on Android 6 and up.
         @SuppressLint("HardwareIds") String deviceid = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWritePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            int hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             // Only this permission gates the device id; the other fields are read regardless.
-            if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
+            if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 deviceid = DeviceIdUtils.getDeviceId();
             }
         } else
