@@ -117,8 +117,7 @@ object ShareUtils : ShareHandler {
                                 "com.wx.jbk.ykkd_file_provider",
                                 it
                             ) else Uri.fromFile(it)
-                        val main = Thread.currentThread()
-                        Log.d("AA", "协程测试 开始执行，线程：${main.name}")
+                        Log.d("AA", "协程测试 开始执行，线程：${Thread.currentThread().name}")
                         try {
                             val intent = Intent()
                             // 微信分享界面
@@ -164,8 +163,7 @@ object ShareUtils : ShareHandler {
                                 "com.wx.jbk.ykkd_file_provider",
                                 it
                             ) else Uri.fromFile(it)
-                        val main = Thread.currentThread()
-                        Log.d("AA", "协程测试 开始执行，线程：${main.name}")
+                        Log.d("AA", "协程测试 开始执行，线程：${Thread.currentThread().name}")
                         //pyq
                         try {
                             val intent = Intent()
@@ -249,17 +247,9 @@ object ShareUtils : ShareHandler {
                                     "com.wx.jbk.ykkd_file_provider",
                                     it
                                 ) else Uri.fromFile(it)
-                            val main = Thread.currentThread()
-                            Log.d("AA", "协程测试 开始执行，线程：${main.name}")
+                            Log.d("AA", "协程测试 开始执行，线程：${Thread.currentThread().name}")
                             //pyq
                             try {
-                                val shareFileUri: Uri =
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                        FileProvider.getUriForFile(
-                                            AppGlobals.getApplication(),
-                                            "com.wx.jbk.ykkd_file_provider",
-                                            it
-                                        ) else Uri.fromFile(it)
                                 JkLogUtils.i("TAG", "uri = $shareFileUri")
                                 val intent = Intent()
                                 val cmp = ComponentName(
@@ -311,16 +301,8 @@ object ShareUtils : ShareHandler {
                                     "com.wx.jbk.ykkd_file_provider",
                                     it
                                 ) else Uri.fromFile(it)
-                            val main = Thread.currentThread()
-                            Log.d("AA", "协程测试 开始执行，线程：${main.name}")
+                            Log.d("AA", "协程测试 开始执行，线程：${Thread.currentThread().name}")
                             try {
-                                val shareFileUri: Uri =
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                        FileProvider.getUriForFile(
-                                            AppGlobals.getApplication(),
-                                            "com.wx.jbk.ykkd_file_provider",
-                                            it
-                                        ) else Uri.fromFile(it)
                                 JkLogUtils.i("TAG", "uri = $shareFileUri")
                                 val intent = Intent()
                                 intent.setType("image/*")
